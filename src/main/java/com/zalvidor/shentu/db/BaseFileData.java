@@ -34,6 +34,19 @@ public class BaseFileData {
 	public int getUrlNum() {
 		return urlList.size();
 	}
+
+	public String getUrl(int index) {
+		return index < urlList.size() ? urlList.get(index) : "";
+	}
+
+	public void clearUrl() {
+		urlList.clear();
+	}
+
+	/// 对比本地版本文件和下载的远程版本文件, 得到需要更新的列表
+	public void initDiffList(File remoteFile) {
+		diffFileList = getDiffFileList(new File(mPath), remoteFile);
+	}
 	
 	public String getDiffFileMD5() {
 		return (diffFileList == null || diffFileList.size() == 0) ? "" : diffFileList.get(0).getMd5().trim();

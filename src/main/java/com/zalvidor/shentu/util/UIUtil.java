@@ -4,9 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.hzyotoy.base.util.ScreenUtil;
 
 import java.io.InputStream;
 
@@ -131,5 +137,41 @@ public class UIUtil {
 				}
 			}
 		}
+	}
+
+	// 以下尺寸均按 1280x720 的设计稿给出, 按屏幕实际像素缩放
+	private static float scaleWidth(float width) {
+		return width * ScreenUtil.sRealPixelWidth / 1280.0f;
+	}
+
+	private static float scaleHeight(float height) {
+		return height * ScreenUtil.sRealPixelHeight / 720.0f;
+	}
+
+	public static void setTextSize(TextView tv, int size) {
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(size));
+	}
+
+	public static void setButtonTextSize(Button btn, int size) {
+		setTextSize(btn, size);
+	}
+
+	public static void setVisibleSize(View v, float width, float height) {
+		ViewGroup.LayoutParams params = v.getLayoutParams();
+		params.width = (int) scaleWidth(width);
+		params.height = (int) scaleHeight(height);
+		v.setLayoutParams(params);
+	}
+
+	public static void setVisibleWidth(View v, float width) {
+		ViewGroup.LayoutParams params = v.getLayoutParams();
+		params.width = (int) scaleWidth(width);
+		v.setLayoutParams(params);
+	}
+
+	public static void setVisibleHeight(View v, float height) {
+		ViewGroup.LayoutParams params = v.getLayoutParams();
+		params.height = (int) scaleHeight(height);
+		v.setLayoutParams(params);
 	}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 
 public class CommonGridViewAdapter extends STBaseAdapter {
     private int bgResource;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 import com.zalvidor.shentu.constants.Constants;
 import com.zalvidor.shentu.manager.DialogManager;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 
 /**
  * 下载Apk的对话框

@@ -23,8 +23,8 @@ import com.zalvidor.shentu.manager.DataManager;
 import com.zalvidor.shentu.manager.DownloadManager;
 import com.zalvidor.shentu.model.Agent;
 import com.zalvidor.shentu.ui.adapter.AgentListAdapter;
-import com.zalvidor.shentu.ui.adapter.LoginListAdapter;
 import com.zalvidor.shentu.ui.adapter.RecentLoginListAdapter;
+import com.zalvidor.shentu.ui.adapter.ServerGroupList3Adapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class STAgentListStyleFragment extends STBaseFragment {
 
     private RecentLoginListAdapter recentListAdapter;
     private ExpandableListView expandableListView;
-    private LoginListAdapter agentGroupAdapter;
+    private ServerGroupList3Adapter agentGroupAdapter;
     private AgentListAdapter agentListAdapter;
 
     private int agentGroupIndex = 0;
@@ -106,7 +106,7 @@ public class STAgentListStyleFragment extends STBaseFragment {
 
         ListView listViewCenter = (ListView) activity.findViewById(R.id.ListViewCenter);
         if (listViewCenter != null) {
-            agentGroupAdapter = new LoginListAdapter(activity);
+            agentGroupAdapter = new ServerGroupList3Adapter(activity);
             listViewCenter.setAdapter(agentGroupAdapter);
             listViewCenter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hzyotoy.base.util.ScreenUtil;
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 import com.zalvidor.shentu.constants.Constants;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.Config;

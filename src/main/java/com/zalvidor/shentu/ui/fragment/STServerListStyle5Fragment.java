@@ -19,7 +19,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.hzyotoy.base.util.ScreenUtil;
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.AppInfo;
 import com.zalvidor.shentu.db.OEMServerList;
@@ -143,14 +143,14 @@ public class STServerListStyle5Fragment extends STBaseFragment {
         Button button = null;
         for (int i = 1; i <= 5; i++) {
             button = activity.findViewById(UIUtil.getViewId(getContext(), "Btn" + i));
-            UIUtil.setVisibleSize(rl1, 103, 95);
+            UIUtil.setVisibleSize(button, 103, 95);
         }
 
         button = activity.findViewById(UIUtil.getViewId(getContext(), "BtnContact"));
-        UIUtil.setVisibleSize(rl1, 103, 95);
+        UIUtil.setVisibleSize(button, 103, 95);
 
         button = activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
-        UIUtil.setVisibleSize(rl1, 124, 86);
+        UIUtil.setVisibleSize(button, 124, 86);
     }
 
     private void initGvView() {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.hzyotoy.base.util.ScreenUtil;
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.AppInfo;

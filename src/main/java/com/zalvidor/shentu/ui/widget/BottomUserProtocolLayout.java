@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.hzyotoy.base.util.UIUtil;
+import com.zalvidor.shentu.util.UIUtil;
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.db.Config;
 import com.zalvidor.shentu.db.SharedPreference;

@@ -1,0 +1,7 @@
+package com.zalvidor.shentu.ui.fragment;
+
+/**
+ * 区服列表样式1: 没有自己的布局和美术, 显示样式5的界面
+ */
+public class STServerListStyle1Fragment extends STServerListStyle5Fragment {
+}
