@@ -135,11 +135,12 @@ public class UpdateServer {
         if (fileLists.containsKey(path)) {
             return fileLists.get(path).getBytes(StandardCharsets.UTF_8);
         }
-        if (path.endsWith("/armeabi-v7a/libcocos2dcpp.so")) {
+        String soDir = path.substring(0, path.lastIndexOf('/') + 1).replace("armeabi-v7a/", "");
+        if (path.endsWith("/armeabi-v7a/libcocos2dcpp.so") && file(soDir + "so.properties").isFile()) {
             return Files.readAllBytes(engine.toPath());
         }
         if (path.endsWith("/SoVerion.xml")) {
-            return soVersion(path.substring(0, path.lastIndexOf('/') + 1));
+            return soVersion(soDir);
         }
         if (path.endsWith(".json")) {
             String xml = new String(Files.readAllBytes(file(path.replaceAll("\\.json$", ".xml")).toPath()), StandardCharsets.UTF_8);
