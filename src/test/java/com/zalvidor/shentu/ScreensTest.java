@@ -326,6 +326,7 @@ public class ScreensTest {
         assertTrue(latestDialog() instanceof DownloadDialog);
         assertTrue(latestDialog().isShowing());
         assertNull(fragment());
+        waitFor("the game", () -> DownloadManager.getInstance().getDownloadStep() == Constants.DownloadStep.FINISH);
     }
 
     @Test

@@ -20,9 +20,9 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * 以元素属性保存的 XML 列表文件: 读取某一标签的全部属性, 或按标签写回
  */
-class XmlStore {
+public class XmlStore {
 
-	static ArrayList<Map<String, String>> read(File file, String tag) {
+	public static ArrayList<Map<String, String>> read(File file, String tag) {
 		ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		if (!file.exists()) {
 			return items;

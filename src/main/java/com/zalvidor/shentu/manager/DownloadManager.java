@@ -18,6 +18,7 @@ import com.zalvidor.shentu.db.OfficialFileData;
 import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.db.SoInfo;
 import com.zalvidor.shentu.db.TestSoInfo;
+import com.zalvidor.shentu.db.XmlStore;
 import com.zalvidor.shentu.eventbus.ChangeFragmentEvent;
 import com.zalvidor.shentu.model.FileDetailInfo;
 import com.zalvidor.shentu.model.STError;
@@ -35,10 +36,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * 更新流程: 客户端版本 -> 引擎库 -> 代理列表; 选择代理 -> 区服列表; 开始游戏 -> 更新信息 -> 官方资源 -> 区服资源 -> (测试服引擎库) -> 进入游戏
@@ -423,7 +423,7 @@ public class DownloadManager {
         return Constants.LayoutType.values()[Constants.LayoutType.MULTI_SERVER_LIST.ordinal() + index];
     }
 
-    /// 更新信息: <updateinfo><official>镜像;镜像</official><extra>镜像;镜像</extra></updateinfo>
+    /// 更新信息: <updateinfo><official urls="镜像;镜像"/><extra urls="镜像;镜像"/></updateinfo>
     private void downloadUpdateInfo() {
         Server server = GlobalStatus.selectServer;
         if (server != null) {
@@ -446,30 +446,22 @@ public class DownloadManager {
     }
 
     private boolean parseUpdateInfo(File file) {
-        OfficialFileData.getInstance().clearUrl();
-        ExtraFileData.getInstance().clearUrl();
-        try {
-            InputStream inputStream = new FileInputStream(file);
-            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(inputStream, "UTF-8");
-            int eventType = parser.getEventType();
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                if (eventType == XmlPullParser.START_TAG && (parser.getName().equals("official") || parser.getName().equals("extra"))) {
-                    BaseFileData data = parser.getName().equals("official") ? OfficialFileData.getInstance() : ExtraFileData.getInstance();
-                    ArrayList<String> urls = new ArrayList<String>();
-                    Tools.splitUrlToList(parser.nextText(), urls);
-                    for (String url : urls) {
-                        data.addUrl(url);
-                    }
-                }
-                eventType = parser.next();
+        BaseFileData[] lists = {OfficialFileData.getInstance(), ExtraFileData.getInstance()};
+        String[] tags = {"official", "extra"};
+        for (int i = 0; i < lists.length; i++) {
+            lists[i].clearUrl();
+            ArrayList<String> urls = new ArrayList<String>();
+            for (Map<String, String> item : XmlStore.read(file, tags[i])) {
+                Tools.splitUrlToList(item.get("urls"), urls);
             }
-            inputStream.close();
-        } catch (Exception e) {
-            Tools.printExceptionInfo(e);
-            return false;
+            for (String url : urls) {
+                lists[i].addUrl(url);
+            }
+            if (lists[i].getUrlNum() == 0) {
+                return false;
+            }
         }
-        return OfficialFileData.getInstance().getUrlNum() > 0 && ExtraFileData.getInstance().getUrlNum() > 0;
+        return true;
     }
 
     private boolean isOfficial() {
