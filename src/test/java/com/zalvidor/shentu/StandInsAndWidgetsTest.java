@@ -2,7 +2,7 @@ package com.zalvidor.shentu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -212,16 +212,25 @@ public class StandInsAndWidgetsTest {
     }
 
     @Test
-    public void locationIsTheLastKnownOne() {
+    public void locationIsTheLastKnownOneOrTheNextUpdate() {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(30.25);
         location.setLongitude(120.17);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        Location found = LocationUtil.getInstance(activity).getLocation();
-        assertNotNull(found);
-        assertEquals(30.25, found.getLatitude(), 1e-9);
+        assertEquals(30.25, LocationUtil.getInstance(activity).getLocation().getLatitude(), 1e-9);
+
+        // none known yet: the next update is kept
+        LocationUtil.getInstance(activity).removeLocationUpdatesListener();
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        assertNull(LocationUtil.getInstance(activity).getLocation());
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120.17, LocationUtil.getInstance(activity).getLocation().getLongitude(), 1e-9);
+        LocationUtil.getInstance(activity).removeLocationUpdatesListener();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

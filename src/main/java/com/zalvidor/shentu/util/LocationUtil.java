@@ -109,6 +109,7 @@ public class LocationUtil {
                     setLocation(location);
                 } else {
                     Tools.log("location is null");
+                    locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
                 }
             }
     }
