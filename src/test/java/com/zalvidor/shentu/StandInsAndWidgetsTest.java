@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -197,13 +200,23 @@ public class StandInsAndWidgetsTest {
     @Test
     public void pictureViewDrawsItsPicture() {
         PictureView view = new PictureView(activity, R.drawable.image55);
-        view.draw(new Canvas(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888)));
+        List<Bitmap> drawn = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add(bitmap);
+                assertEquals(activity.getResources().getDisplayMetrics().widthPixels, dst.width(), 0);
+            }
+        });
+        assertEquals(1, drawn.size());
+        assertEquals(4, drawn.get(0).getWidth()); // image55, decoded
         view.deleteBitmap();
     }
 
     @Test
     public void toastShowsItsMessage() {
-        new ToastUtil(activity).setMessageColor(0xFFFF0000).show().getToast();
+        TextView red = new ToastUtil(activity).setMessageColor(0xFFFF0000).show().getToast().getView().findViewById(R.id.TextMessage);
+        assertEquals(0xFFFF0000, red.getCurrentTextColor());
         ToastUtil toast = new ToastUtil(activity);
         toast.setMessage("请先选择一个游戏版本");
         toast.show();
