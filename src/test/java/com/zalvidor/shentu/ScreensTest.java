@@ -306,6 +306,9 @@ public class ScreensTest {
         assertEquals("怀旧一区", text(R.id.TvServerName));
         assertEquals(201, GlobalStatus.sServerID);
         assertEquals("App v1.0.0", text(R.id.TvAppVersion));
+        for (View shown : new View[]{servers, view(R.id.TvServerName)}) {
+            assertTrue(shown.isShown() && shown.getWidth() > 0);
+        }
     }
 
     @Test
