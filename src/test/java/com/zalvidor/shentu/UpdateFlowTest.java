@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalvidor.shentu.constants.Constants;
 import com.zalvidor.shentu.constants.GlobalStatus;
+import com.zalvidor.shentu.db.RecentLoginAgentList;
 import com.zalvidor.shentu.db.RecentLoginServerList;
 import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.manager.DownloadManager;
@@ -206,6 +207,7 @@ public class UpdateFlowTest {
         write("res/resource2/ui/ui.txt", "ui=launcher-ui-2\n");
         server = TestSupport.startServer(www);
         startToAgents();
+        assertEquals("1001", RecentLoginAgentList.getInstance().getArrayList().get(0).getID()); // 神途火龙
         chooseServer(0, STServerListStyle5Fragment.class, 0, 0);
         startGame();
         waitForGame();

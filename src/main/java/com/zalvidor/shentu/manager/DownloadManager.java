@@ -51,6 +51,8 @@ public class DownloadManager {
     private MainActivity activity;
     private Constants.DownloadStep step = Constants.DownloadStep.NULL;
     private int serverId = 0;
+    // 区服列表所属的代理ID (切换游戏版本时 GlobalStatus.sGameID 会被重置)
+    private String agentId = "";
     // 当前使用的镜像地址下标
     private int urlIndex = 0;
     // 服务器返回的文件大小
@@ -386,6 +388,7 @@ public class DownloadManager {
     }
 
     private void downloadOEMServerList() {
+        agentId = GlobalStatus.sGameID;
         final File file = new File(OEMServerList.getInstance().getPath());
         FileUtil.createDir(file.getParent());
         DialogManager.getInstance().showLoadingDialog("正在获取区服列表");
@@ -425,6 +428,7 @@ public class DownloadManager {
 
     /// 更新信息: <updateinfo><official urls="镜像;镜像"/><extra urls="镜像;镜像"/></updateinfo>
     private void downloadUpdateInfo() {
+        GlobalStatus.sGameID = agentId;
         Server server = GlobalStatus.selectServer;
         if (server != null) {
             GlobalStatus.sResourceType = server.getResType();
