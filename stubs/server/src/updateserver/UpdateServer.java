@@ -2,7 +2,8 @@
 // Serves the files under a www folder on 127.0.0.1:80, and on 127.0.0.1:443 (HTTPS) when a key store is given.
 // What can't be static is computed from the files it serves:
 //   - a folder inside res/<type>/ or extra/<server>/ is served as <folder>.zip;
-//   - filelist.txt of such a folder lists "/name,size,md5,0" of what it serves, as it was when the server started;
+//   - filelist.txt of such a folder lists "/name,size,md5,0" of what it serves, as it was when the server started
+//     (a res/<type>/ or extra/<server>/ folder that has its own filelist.txt serves that one);
 //   - so/ and testso/: SoVerion.xml describes the built engine (its size and MD5), served as armeabi-v7a/libcocos2dcpp.so;
 //   - agent/AgentList.xml: every StartTime="{N}" becomes now plus N minutes;
 //   - name.json wraps name.xml as {"data": url-encoded xml};
@@ -68,7 +69,7 @@ public class UpdateServer {
         for (String dir : new String[]{"res", "extra"}) {
             File[] groups = new File(www, dir).listFiles();
             for (File group : groups == null ? new File[0] : groups) {
-                fileLists.put("/" + dir + "/" + group.getName() + "/filelist.txt", fileList(group));
+                if (!new File(group, "filelist.txt").isFile()) fileLists.put("/" + dir + "/" + group.getName() + "/filelist.txt", fileList(group));
             }
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);

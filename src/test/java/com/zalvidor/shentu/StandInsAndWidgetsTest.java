@@ -177,6 +177,11 @@ public class StandInsAndWidgetsTest {
         assertEquals(1, done[0].what);
         assertEquals("s.zip", done[0].obj);
         assertTrue(new File(out, "d/e.txt").exists());
+
+        done[0] = null; // a cut-off stream fails, and the handler is told
+        assertTrue(UnzipUtil.unZip(new ByteArrayInputStream(Arrays.copyOf(bytes, 40)), out.getPath(), "s.zip", handler));
+        TestSupport.waitFor("unzip failure message", () -> done[0] != null);
+        assertEquals(0, done[0].what);
     }
 
     @Test

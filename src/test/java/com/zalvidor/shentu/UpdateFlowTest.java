@@ -218,6 +218,20 @@ public class UpdateFlowTest {
     }
 
     @Test
+    public void resourceListedInASubfolderIsKeptInThatSubfolder() throws Exception {
+        server.stop();
+        new File(www, "extra/101/maps").mkdirs();
+        write("extra/101/maps/map45.zip", "map45\n");
+        write("extra/101/filelist.txt", "/maps/map45.zip,6," + MD5Util.getFileMD5(new File(www, "extra/101/maps/map45.zip")) + ",0\r\n");
+        server = TestSupport.startServer(www);
+        startToAgents();
+        chooseServer(0, STServerListStyle5Fragment.class, 0, 0);
+        startGame();
+        waitForGame();
+        assertEquals("map45\n", read(new File(dir + "/res/extra/101/maps/map45.zip")));
+    }
+
+    @Test
     public void mergedServerDownloadsForTheServerItWasMergedInto() throws Exception {
         startToAgents();
         chooseServer(1, STServerListStyle6Fragment.class, 0, -1);

@@ -519,7 +519,7 @@ public class DownloadManager {
             public void run(long length) {
                 Constants.ErrorCode result = checkResource(downFile, info, length);
                 if (result == Constants.ErrorCode.NULL) {
-                    result = installResource(downFile, outDir);
+                    result = installResource(downFile, info.getPath(), outDir);
                 }
                 if (result != Constants.ErrorCode.NULL) {
                     fail(result);
@@ -555,29 +555,28 @@ public class DownloadManager {
         return Constants.ErrorCode.NULL;
     }
 
-    /// 需要解压的解压到资源目录, 其余原样放入资源目录
-    private Constants.ErrorCode installResource(File file, String outDir) {
+    /// 需要解压的解压到资源目录, 其余原样放入资源目录中列表所写的位置
+    private Constants.ErrorCode installResource(File file, String path, String outDir) {
         String name = file.getName();
         if (UnzipUtil.isNeedUnzip(name)) {
             String dirName = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
             return UnzipUtil.unZip(file.getPath(), outDir, UnzipUtil.isCreateDir(dirName))
                     ? Constants.ErrorCode.NULL : Constants.ErrorCode.UNZIP_DOWNRES;
         }
-        return copyFile(file, new File(outDir + "/" + name)) ? Constants.ErrorCode.NULL : Constants.ErrorCode.UNZIP_RES;
+        return copyFile(file, new File(outDir + path)) ? Constants.ErrorCode.NULL : Constants.ErrorCode.UNZIP_RES;
     }
 
     private static boolean copyFile(File src, File dest) {
         try {
             FileUtil.createDir(dest.getParent());
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dest)) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             Tools.printExceptionInfo(e);

@@ -88,21 +88,16 @@ public class DownloadUtil {
                                         long sum = 0;
                                         final long total = response.body().contentLength();
 
-                                        InputStream is = response.body().byteStream();
+                                        try (InputStream is = response.body().byteStream();
+                                             FileOutputStream fos = new FileOutputStream(saveDir)) {
+                                            while ((len = is.read(buf)) != -1) {
+                                                fos.write(buf, 0, len);
+                                                sum += len;
+                                                onDownloadListener.onProcess(sum, total);
+                                            }
 
-                                        FileOutputStream fos = new FileOutputStream(saveDir);
-
-                                        while ((len = is.read(buf)) != -1) {
-                                            fos.write(buf, 0, len);
-                                            sum += len;
-                                            onDownloadListener.onProcess(sum, total);
+                                            Tools.log("total = " + String.valueOf(total) + " sum = " + sum);
                                         }
-
-                                        Tools.log("total = " + String.valueOf(total) + " sum = " + sum);
-
-                                        is.close();
-                                        fos.flush();
-                                        fos.close();
 
                                         onDownloadListener.onSuccess(sum);
                                     } else {
@@ -114,6 +109,8 @@ public class DownloadUtil {
                                     Tools.log("download exception = " + url);
                                     Tools.printExceptionInfo(e);
                                     onDownloadListener.onFailed(url, e.getMessage());
+                                } finally {
+                                    response.close();
                                 }
                             }
 
@@ -173,8 +170,7 @@ public class DownloadUtil {
                                                 onDownloadListener.onFailed(url, "解析为utf8出错");
                                             } else {
                                                 byte[] bt = data.getBytes();
-                                                FileOutputStream fos = new FileOutputStream(saveDir);
-                                                try {
+                                                try (FileOutputStream fos = new FileOutputStream(saveDir)) {
                                                     fos.write(bt, 0, bt.length);
                                                     fos.close();
 
@@ -197,6 +193,8 @@ public class DownloadUtil {
                                 catch (Exception e){
                                     Tools.printExceptionInfo(e);
                                     onDownloadListener.onFailed(url, e.getMessage());
+                                } finally {
+                                    response.close();
                                 }
                             }
 
@@ -271,21 +269,16 @@ public class DownloadUtil {
                                         long sum = 0;
                                         final long total = response.body().contentLength();
 
-                                        InputStream is = response.body().byteStream();
+                                        try (InputStream is = response.body().byteStream();
+                                             FileOutputStream fos = new FileOutputStream(saveDir)) {
+                                            while ((len = is.read(buf)) != -1) {
+                                                fos.write(buf, 0, len);
+                                                sum += len;
+                                                onDownloadListener.onProcess(sum, total);
+                                            }
 
-                                        FileOutputStream fos = new FileOutputStream(saveDir);
-
-                                        while ((len = is.read(buf)) != -1) {
-                                            fos.write(buf, 0, len);
-                                            sum += len;
-                                            onDownloadListener.onProcess(sum, total);
+                                            Tools.log("total = " + String.valueOf(total) + " sum = " + sum);
                                         }
-
-                                        Tools.log("total = " + String.valueOf(total) + " sum = " + sum);
-
-                                        is.close();
-                                        fos.flush();
-                                        fos.close();
 
                                         onDownloadListener.onSuccess(sum);
                                     } else {
@@ -297,6 +290,8 @@ public class DownloadUtil {
                                     Tools.log("download exception = " + url);
                                     Tools.printExceptionInfo(e);
                                     onDownloadListener.onFailed(url, e.getMessage());
+                                } finally {
+                                    response.close();
                                 }
                             }
 

@@ -12,13 +12,13 @@ public class MD5Util {
 	public static String getFileMD5(File file) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, len);
+			try (InputStream in = new FileInputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					digest.update(buffer, 0, len);
+				}
 			}
-			in.close();
 			return BangcleCallBack.bytesToHexString(digest.digest());
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);

@@ -55,8 +55,7 @@ public class OkHttpUtil {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(JSON, json);
                 Request request = new Request.Builder().url(url).post(requestBody).build();
-                try {
-                    Response response = okHttpClient.newCall(request).execute();
+                try (Response response = okHttpClient.newCall(request).execute()) {
                     if (response.isSuccessful() && response.body() != null) {
                         Tools.log("post json success = " + response.body().string());
                     }
@@ -103,6 +102,8 @@ public class OkHttpUtil {
                         Tools.log("download exception = " + url);
                         Tools.printExceptionInfo(e);
                         onOkHttpListener.onFailed(url, e.getMessage());
+                    } finally {
+                        response.close();
                     }
                 }
             });

@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -41,9 +42,8 @@ public class UnzipUtil {
 			return result;
 		}
 
-		try {
-			InputStream inputStream = new FileInputStream(srcFile);
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+		try (InputStream inputStream = new FileInputStream(srcFile);
+				ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			byte[] buffer = new byte[4096 * 256];
 			long availableSize = inputStream.available();
@@ -65,25 +65,23 @@ public class UnzipUtil {
 			while (zipEntry != null) {
 				if (!zipEntry.isDirectory()) {
 					String fileName = zipEntry.getName();
-					newPathFile = FileUtil.createFile(outputDirectory
-							+ File.separator + fileName);
+					newPathFile = FileUtil.createFile(entryPath(outputDirectory,
+							fileName));
 					// 写压缩包里的文件
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							newPathFile);
-					int count;
-					while ((count = zipInputStream.read(buffer)) > 0) {
-						fileOutputStream.write(buffer, 0, count);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(
+							newPathFile)) {
+						int count;
+						while ((count = zipInputStream.read(buffer)) > 0) {
+							fileOutputStream.write(buffer, 0, count);
+						}
 					}
-					fileOutputStream.close();
 				} else {
-					FileUtil.createDir(outputDirectory + File.separator
-							+ zipEntry.getName());
+					FileUtil.createDir(entryPath(outputDirectory,
+							zipEntry.getName()));
 				}
 
 				zipEntry = zipInputStream.getNextEntry();
 			}
-			zipInputStream.close();
-			inputStream.close();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +91,7 @@ public class UnzipUtil {
 	}
 
 	/**
-	 * 在后台线程中将输入流解压到指定目录，完成后通过handler发送消息(what=1, obj=fileName)。
+	 * 在后台线程中将输入流解压到指定目录，完成后通过handler发送消息(what=1, obj=fileName)，失败时what=0。
 	 * 
 	 * @param inputStream
 	 *            zip数据输入流
@@ -120,9 +118,8 @@ public class UnzipUtil {
 			@Override
 			public void run() {
 				String zipFileName = "";
-				try {
+				try (ZipInputStream inZip = new ZipInputStream(inputStream)) {
 					zipFileName = outputDirectory;
-					ZipInputStream inZip = new ZipInputStream(inputStream);
 					ZipEntry zipEntry = inZip.getNextEntry();
 					FileOutputStream fos = null;
 					byte[] buffer = new byte[4096 * 256];
@@ -132,37 +129,52 @@ public class UnzipUtil {
 
 					while (zipEntry != null) {
 						if (!zipEntry.isDirectory()) {
-							String str = zipFileName + File.separator
-									+ zipEntry.getName();
+							String str = entryPath(zipFileName, zipEntry.getName());
 							File outFile = FileUtil.createFile(str);
 							fos = new FileOutputStream(outFile);
-							int len = 0;
-							while ((len = inZip.read(buffer)) > 0) {
-								fos.write(buffer, 0, len);
+							try {
+								int len = 0;
+								while ((len = inZip.read(buffer)) > 0) {
+									fos.write(buffer, 0, len);
+								}
+							} finally {
+								fos.close();
 							}
-							fos.close();
 						} else {
-							String str = zipFileName + File.separator
-									+ zipEntry.getName();
+							String str = entryPath(zipFileName, zipEntry.getName());
 							FileUtil.createDir(str);
 						}
 
 						currentSize += zipEntry.getSize();
 						zipEntry = inZip.getNextEntry();
 					}
-					inZip.close();
-					inputStream.close();
 					Message msg = new Message();
 					msg.obj = fileName;
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Tools.printExceptionInfo(e);
+					Message msg = new Message();
+					msg.obj = fileName;
+					msg.what = 0;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
 		unZipResult = true;
 		return unZipResult;
+	}
+
+	/// 压缩包内的文件须留在解压目录之内
+	private static String entryPath(String outputDirectory, String entryName)
+			throws IOException {
+		File file = new File(outputDirectory, entryName);
+		if (!file.getCanonicalPath().startsWith(
+				new File(outputDirectory).getCanonicalPath() + File.separator)) {
+			throw new IOException("zip entry outside " + outputDirectory + ": "
+					+ entryName);
+		}
+		return file.getPath();
 	}
 
 	/**
