@@ -62,6 +62,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,13 +73,15 @@ public class ScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private UpdateServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
         server = TestSupport.startServer(TestSupport.copyWww(tmp.newFolder("www")));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor("agent list", () -> fragment() instanceof STAgentListStyleFragment);
     }
 
@@ -195,6 +198,11 @@ public class ScreensTest {
         assertEquals("1005", FavoriteAgentList.getInstance().getArrayList().get(0).getID());
         assertEquals("神途怀旧", recent.getExpandableListAdapter().getChild(1, 0));
 
+        controller.pause().stop().restart().start().resume(); // back from the background: the lists are filled again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("神途火龙", title(agents, 0));
+        assertEquals("神途怀旧", recent.getExpandableListAdapter().getChild(1, 0));
+
         // the favourite, picked from the left list
         recent.performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,6 +216,7 @@ public class ScreensTest {
     public void style5EditionsServersRecentLoginsEditionsAndContact() throws Exception {
         OEMServerList.getInstance().parse(new File("stubs/server/www/oem/1001.xml"));
         DataManager.getInstance().updateRecentServerList(101);
+        RecentLoginServerList.getInstance().addMap("", "", "", "", "", "888", "已停区", "resource2", ""); // gone: not shown
         chooseAgent(0, STServerListStyle5Fragment.class);
         assertEquals("App v1.0.0", text(R.id.TvAppVersion));
         assertEquals("Nav v1.0.3", text(R.id.TvSoVersion));
@@ -267,27 +276,38 @@ public class ScreensTest {
 
     @Test
     public void editionsComeInPagesOf12OrOf8WithTwoColumns() throws Exception {
-        int[][] cases = {{17, 3, 2, 12}, {17, 2, 3, 8}};
+        int[][] cases = {{17, 3, 2, 12, 5}, {17, 2, 3, 8, 5}, {17, 3, 2, 12, 6}};
         for (int[] c : cases) {
             writeOem(c[0], c[1]);
-            EventBus.getDefault().post(new ChangeFragmentEvent(Constants.LayoutType.SINGLE_SELECT_SERVER5));
+            EventBus.getDefault().post(new ChangeFragmentEvent(c[4] == 5 ? Constants.LayoutType.SINGLE_SELECT_SERVER5
+                    : Constants.LayoutType.SINGLE_SELECT_SERVER6));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[2], indicators());
             assertEquals(c[3], page(0).getAdapter().getCount());
             GridView last = page(c[2] - 1);
             assertEquals(c[0] - c[3] * (c[2] - 1), last.getAdapter().getCount());
             assertEquals("版本" + c[0], title(last, last.getAdapter().getCount() - 1));
+
+            click(R.id.BtnServerGroup); // back to the first page of editions from the last
+            click(page(0), 0);
+            assertEquals("版本1", text(R.id.TvServerGroup));
         }
     }
 
     @Test
     public void style6AndStyle3ListEditionsAndServers() throws Exception {
+        OEMServerList.getInstance().parse(new File("stubs/server/www/oem/1002.xml"));
+        DataManager.getInstance().updateRecentServerList(102);
+        RecentLoginServerList.getInstance().addMap("", "", "", "", "", "888", "已停区", "resource2", ""); // gone: not shown
         chooseAgent(1, STServerListStyle6Fragment.class);
         assertEquals(1, indicators());
         click(page(0), 0);
         assertEquals("冰雪合区", text(R.id.TvServerGroup));
         click(page(0), 0);
         assertEquals("冰雪一区(合)", text(R.id.TvServer));
+        assertEquals(102, GlobalStatus.sServerID);
+        click(R.id.BtnLoginList);
+        click(page(0), 0);
         assertEquals(102, GlobalStatus.sServerID);
         click(R.id.BtnContact);
         assertEquals("800000002", text(R.id.QQContent));

@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bangcle.everisk.core.RiskStubAPI;
 import com.bangcle.everisk.core.Type;
@@ -94,6 +95,7 @@ public class StandInsAndWidgetsTest {
         resp.toBundle(bundle);
         Intent sent = startWeChat(new Intent().putExtras(bundle));
         assertEquals("com.zalvidor.shentu.wechat.auth", sent.getAction());
+        assertEquals(activity.getPackageName(), sent.getPackage()); // for this app only
         assertEquals("auth-code", sent.getStringExtra(SendAuth.Resp.KEY_CODE));
         assertEquals("login", sent.getStringExtra(SendAuth.Resp.KEY_STATE));
     }
@@ -227,6 +229,9 @@ public class StandInsAndWidgetsTest {
         toast.show();
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.TextMessage);
         assertEquals("请先选择一个游戏版本", text.getText().toString());
+        toast.Long("网络连接失败").show();
+        assertEquals("网络连接失败", text.getText().toString());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

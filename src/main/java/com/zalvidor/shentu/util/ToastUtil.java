@@ -59,7 +59,7 @@ public class ToastUtil {
         if (mToast == null) {
             mToast = Toast.makeText(mContext, MSG, Toast.LENGTH_SHORT);
         } else {
-            mToast.setText(MSG);
+            TextMessage.setText(MSG);
             mToast.setDuration(Toast.LENGTH_SHORT);
         }
         return this;
@@ -71,7 +71,7 @@ public class ToastUtil {
         if (mToast == null) {
             mToast = Toast.makeText(mContext, MSG, Toast.LENGTH_LONG);
         } else {
-            mToast.setText(MSG);
+            TextMessage.setText(MSG);
             mToast.setDuration(Toast.LENGTH_LONG);
         }
         return this;
@@ -82,7 +82,7 @@ public class ToastUtil {
         if(mToast == null){
             mToast = Toast.makeText(mContext, MSG, Duration);
             }else{
-          mToast.setText(MSG);
+          TextMessage.setText(MSG);
           mToast.setDuration(Duration);
             }
         return this;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hzyotoy.base.util.ScreenUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UIUtil {
@@ -81,6 +82,11 @@ public class UIUtil {
 
 			Bitmap bm = BitmapFactory.decodeStream(is, null,
 					opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				Tools.printExceptionInfo(e);
+			}
 			bitmapDrawable = new BitmapDrawable(context
 					.getResources(), bm);
 		}

@@ -61,6 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			onSendMsgToWX(resp);
 			break;
 		default:
+			finish();
 			break;
 		}
 	}
@@ -69,6 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.d("cocos2dx", "onAuthResp");
 		Intent intent = new Intent();
 		intent.setAction("com.zalvidor.shentu.wechat.auth");
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);
 		intent.putExtras(bundle);

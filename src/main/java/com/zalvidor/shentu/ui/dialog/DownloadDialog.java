@@ -87,11 +87,11 @@ public class DownloadDialog extends BaseDialog {
         tvProgress1.setText(textProgress);
         textProgress = process2 + "%";
         tvProgress2.setText(textProgress);
-        if (process1 > 0 && process1 <= 100) {
+        if (process1 >= 0 && process1 <= 100) {
             ClipDrawable drawable = (ClipDrawable) ivProgressBar1.getDrawable();
             drawable.setLevel(process1 * 100);
         }
-        if (process2 > 0 && process2 <= 100) {
+        if (process2 >= 0 && process2 <= 100) {
             ClipDrawable drawable = (ClipDrawable) ivProgressBar2.getDrawable();
             drawable.setLevel(process2 * 100);
         }

@@ -54,6 +54,13 @@ public class STAgentListStyleFragment extends STBaseFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // 再次onStart时initView会新建空的适配器, 需重新刷新
+        alreadyUpdateUI = false;
+    }
+
+    @Override
     public void initView() {
         RelativeLayout leftRelative = (RelativeLayout) activity.findViewById(R.id.InnerLeftRelative);
         setVisibleSize(leftRelative, 0.2, "left");

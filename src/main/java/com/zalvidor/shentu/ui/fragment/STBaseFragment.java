@@ -135,9 +135,9 @@ public class STBaseFragment extends Fragment {
         int showItems = (int) Math.ceil((double) iv.getMeasuredHeight() / oneItemHeightPx);
 
         if (sumNum >= showItems) {
-            iv.setVisibility(View.INVISIBLE);
-        } else {
             iv.setVisibility(View.VISIBLE);
+        } else {
+            iv.setVisibility(View.INVISIBLE);
         }
     }
 

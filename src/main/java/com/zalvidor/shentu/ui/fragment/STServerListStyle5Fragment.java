@@ -64,6 +64,8 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     private int totalPage = 0;
     private int pageSize = 12;
     private int curViewPage = 0;
+    /// 最近登录页上各项在最近登录列表中的位置(已不存在的区服不显示)
+    private final List<Integer> loginServerIndexes = new ArrayList<>();
     private List<String> pageData = new ArrayList<>();
     private List<View> viewViewList = new ArrayList<>();
     private STPager pagerAdapter = new STPager(viewViewList);
@@ -438,7 +440,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                     } else if (curPage == SERVER_LIST_PAGE) {
                         selectServer(index);
                     } else if (curPage == LOGIN_SERVER_LIST_PAGE) {
-                        selectRecentLoginServer(index);
+                        selectRecentLoginServer(loginServerIndexes.get(index));
                     }
 
                     updateGvAdapterStatus();
@@ -1024,6 +1026,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
                 }
             }
         }
+        curViewPage = 0;
         initViewPager(serverGroupsData);
     }
 
@@ -1077,17 +1080,20 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     public void refreshRecentLoginServerList() {
         List<String> serverData = new ArrayList<>();
         ArrayList<Map<String, String>> loginList = RecentLoginServerList.getInstance().getArrayList();
+        loginServerIndexes.clear();
         if (loginList != null) {
             for (int i = 0; i < loginList.size(); i++) {
                 int serverId = Integer.parseInt(loginList.get(i).get("ServerID"));
                 Server server = OEMServerList.getInstance().getServerById(serverId);
                 if (server != null) {
                     serverData.add(loginList.get(i).get("ServerName"));
+                    loginServerIndexes.add(i);
                 } else {
                     boolean showTest = OEMServerList.getInstance().getShowTestServer();
                     OEMServerList.getInstance().setShowTestServer(!showTest);
                     if (OEMServerList.getInstance().getServerById(serverId) != null) {
                         serverData.add(loginList.get(i).get("ServerName"));
+                        loginServerIndexes.add(i);
                     }
                     OEMServerList.getInstance().setShowTestServer(showTest);
                 }

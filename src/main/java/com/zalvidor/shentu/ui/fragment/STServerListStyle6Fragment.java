@@ -84,6 +84,8 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	private int pageSize = 12;
 
 	private int curViewPage = 0;
+	/// 最近登录页上各项在最近登录列表中的位置(已不存在的区服不显示)
+	private final List<Integer> loginServerIndexes = new ArrayList<>();
 
 	// GridView数据
 	private List<String> pageData = new ArrayList<>();
@@ -516,7 +518,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 						} else if (curPage == LOGIN_SERVER_LIST_PAGE)
 						// 点击了登录区服页
 						{
-							selectRecentLoginServer(index);
+							selectRecentLoginServer(loginServerIndexes.get(index));
 						}
 
 						updateGvAdapterStatus();
@@ -1237,6 +1239,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 				}
 			}
 		}
+		curViewPage = 0;
 		initViewPager(serverGroupsData);
 
 	}
@@ -1304,6 +1307,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	public void refreshRecentLoginServerList() {
 		List<String> serverData = new ArrayList<>();
 		ArrayList<Map<String, String>> loginList = RecentLoginServerList.getInstance().getArrayList();
+		loginServerIndexes.clear();
 		if (loginList != null) {
 			for (int i = 0; i < loginList.size(); i++) {
 				int serverId = Integer.parseInt(loginList.get(i).get("ServerID"));
@@ -1311,11 +1315,13 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 				// 当前测试服开关下找不到该区服时, 临时切换测试服开关再查找一次
 				if (server != null) {
 					serverData.add(loginList.get(i).get("ServerName"));
+					loginServerIndexes.add(i);
 				} else {
 					boolean showTestServer = OEMServerList.getInstance().getShowTestServer();
 					OEMServerList.getInstance().setShowTestServer(!showTestServer);
 					if (OEMServerList.getInstance().getServerById(serverId) != null) {
 						serverData.add(loginList.get(i).get("ServerName"));
+						loginServerIndexes.add(i);
 					}
 					// 还原原来的测试服开关配置
 					OEMServerList.getInstance().setShowTestServer(showTestServer);

@@ -8,6 +8,9 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.zalvidor.shentu.util.Tools;
+
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,6 +44,11 @@ public class PictureView extends View {
                 InputStream is = this.mContext
                         .getResources().openRawResource(this.mPicture);
                 this.mBitmap = BitmapFactory.decodeStream(is, null, opt);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Tools.printExceptionInfo(e);
+                }
                 RectF rect = new RectF(0, 0,
                         displayMetrics.widthPixels, displayMetrics.heightPixels);
                 if (this.mBitmap != null && rect != null) {
