@@ -107,6 +107,7 @@ public class DataLayerTest {
             }
             assertTrue(agents.getArrayList(0).get(0).getIsHot());
             assertFalse(agents.getArrayList(5).get(0).getIsHot());
+            assertFalse(agents.getArrayList(5).get(0).getIsTest()); // IsTest="0"
             assertNull(agents.getArrayList(7));
             agents.curGroupIndex = 0;
             assertEquals("agenta0", agents.getAgentByGameID("a0").getName());
@@ -114,6 +115,35 @@ public class DataLayerTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void agentDayStartsAtLocalMidnight() throws Exception {
+        // a zone whose date is not the UTC date: about 1 a.m. east of UTC, or 11 p.m. west of it
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        int hourUtc = (int) ((now / (60 * MINUTE)) % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hourUtc >= 11 ? 25 - hourUtc : -1 - hourUtc)));
+        try {
+            AgentList.getInstance().parseXml(write(dir + "/temp/AgentList.xml", "<AgentList>\n" + item("c", now - 300 * MINUTE) + "</AgentList>"));
+            // five hours ago is yesterday east of UTC, earlier today west of it
+            assertEquals(Arrays.asList("c"), ids(AgentList.getInstance().getArrayList(hourUtc >= 11 ? 6 : 4)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void brokenAgentListIsRefusedAndAMissingNewFlagIsRead() throws Exception {
+        long now = System.currentTimeMillis();
+        String a0 = item("a0", now - 20 * MINUTE);
+        String path = dir + "/temp/AgentList.xml";
+        assertFalse(AgentList.getInstance().parseXml(write(path, "<AgentList>\n" + a0 + "<item GroupID=")));
+        // read again in full: no agent twice, same start times keep their order, no AbleNew is not new
+        assertTrue(AgentList.getInstance().parseXml(write(path, "<AgentList>\n" + a0
+                + item("n0", now - 20 * MINUTE).replace(" AbleNew=\"1\"", "") + "</AgentList>")));
+        assertEquals(Arrays.asList("a0", "n0"), ids(AgentList.getInstance().getArrayList(0)));
+        assertFalse(AgentList.getInstance().getArrayList(0).get(1).getIsNew());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class AgentList {
 			if (!(startDate == null)) {
 				long agentTime = startDate.getTime();
 				long curTime = System.currentTimeMillis();
-				long zeroMillis = (curTime / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+				long zeroMillis = ((curTime + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
 				long twelveMillis = zeroMillis +  (1000 * 60 * 60 * 24) - 1;
 				// 0 刚开服 开服后半小时内
 				if (agentTime < curTime && agentTime > curTime - (1000 * 60 * 30)) {
@@ -261,7 +261,7 @@ public class AgentList {
 	private void sortListAsce(ArrayList<Agent> list) {
 		Collections.sort(list, new Comparator<Agent>() {
 			public int compare(Agent o1, Agent o2) {
-				return o1.getStartTime().compareTo(o2.getStartTime()) > 0 ? 1 : -1;
+				return o1.getStartTime().compareTo(o2.getStartTime());
 			}
 		});
 	}
@@ -269,15 +269,14 @@ public class AgentList {
 	private void sortListDesc(ArrayList<Agent> list) {
 		Collections.sort(list, new Comparator<Agent>() {
 			public int compare(Agent o1, Agent o2) {
-				return o1.getStartTime().compareTo(o2.getStartTime()) < 0 ? 1 : -1;
+				return o2.getStartTime().compareTo(o1.getStartTime());
 			}
 		});
 	}
 	
 	public boolean parseXml(File file) {
 		if (!isParsed) {
-			try {
-				InputStream inputStream = new FileInputStream(file);
+			try (InputStream inputStream = new FileInputStream(file)) {
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
 				xmlFactoty.setNamespaceAware(true);
 				XmlPullParser app = xmlFactoty.newPullParser();
@@ -285,6 +284,9 @@ public class AgentList {
 				
 				int evenType = app.getEventType();
 				mArrayList.clear();
+				for (ArrayList<Agent> group : agentGroupList) {
+					group.clear();
+				}
 				
 				while(evenType != XmlPullParser.END_DOCUMENT) {
 					switch (evenType) {
@@ -307,11 +309,10 @@ public class AgentList {
 								String brief = app.getAttributeValue(null, "Byname");
 								agent.setBrief(brief);
 								String isNew = app.getAttributeValue(null, "AbleNew");
-								if (isNew.equals("1")) {
+								if ("1".equals(isNew)) {
 									agent.setIsNew(true);
 								}
-								app.getAttributeValue(null, "IsTest");
-								agent.setIsTest(true);
+								agent.setIsTest("1".equals(app.getAttributeValue(null, "IsTest")));
 								classifyAgent(agent);
 							}
 							break;
@@ -350,6 +351,6 @@ public class AgentList {
 			sortListDesc(agentGroupList.get(6));
 		}
 		
-		return true;
+		return isParsed;
 	}
 }

@@ -264,8 +264,7 @@ public class SoInfo {
 	
 	public void parseXML(File file){
 		if(!isParsedXml){
-			try{			
-				InputStream     inStream	   = new FileInputStream(file);
+			try (InputStream inStream = new FileInputStream(file)) {
 
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
 		        xmlFactoty.setNamespaceAware(true);

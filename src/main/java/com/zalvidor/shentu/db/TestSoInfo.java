@@ -193,8 +193,7 @@ public class TestSoInfo {
 	
 	public void parseXML(File file){
 		if(!isParsedXml){
-			try{			
-				InputStream     inStream	    = new FileInputStream(file);
+			try (InputStream inStream = new FileInputStream(file)) {
 
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
 		        xmlFactoty.setNamespaceAware(true);

@@ -27,8 +27,7 @@ public class XmlStore {
 		if (!file.exists()) {
 			return items;
 		}
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -42,7 +41,6 @@ public class XmlStore {
 				}
 				eventType = parser.next();
 			}
-			inputStream.close();
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
 		}
@@ -52,9 +50,8 @@ public class XmlStore {
 	/// tags 中每个标签对应 lists 中同一位置的属性列表
 	@SafeVarargs
 	static boolean write(File file, String root, String[] tags, List<Map<String, String>>... lists) {
-		try {
-			FileUtil.createDir(file.getParent());
-			OutputStream out = new FileOutputStream(file);
+		FileUtil.createDir(file.getParent());
+		try (OutputStream out = new FileOutputStream(file)) {
 			XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
 			serializer.setOutput(out, "UTF-8");
 			serializer.startDocument("UTF-8", true);
@@ -70,7 +67,6 @@ public class XmlStore {
 			}
 			serializer.endTag(null, root);
 			serializer.endDocument();
-			out.close();
 			return true;
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
