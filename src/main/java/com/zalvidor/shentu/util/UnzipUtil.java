@@ -121,7 +121,6 @@ public class UnzipUtil {
 				try (ZipInputStream inZip = new ZipInputStream(inputStream)) {
 					zipFileName = outputDirectory;
 					ZipEntry zipEntry = inZip.getNextEntry();
-					FileOutputStream fos = null;
 					byte[] buffer = new byte[4096 * 256];
 
 					long availableSize = inputStream.available();
@@ -131,14 +130,11 @@ public class UnzipUtil {
 						if (!zipEntry.isDirectory()) {
 							String str = entryPath(zipFileName, zipEntry.getName());
 							File outFile = FileUtil.createFile(str);
-							fos = new FileOutputStream(outFile);
-							try {
+							try (FileOutputStream fos = new FileOutputStream(outFile)) {
 								int len = 0;
 								while ((len = inZip.read(buffer)) > 0) {
 									fos.write(buffer, 0, len);
 								}
-							} finally {
-								fos.close();
 							}
 						} else {
 							String str = entryPath(zipFileName, zipEntry.getName());
