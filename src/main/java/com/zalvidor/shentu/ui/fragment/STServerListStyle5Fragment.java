@@ -67,8 +67,8 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     /// 最近登录页上各项在最近登录列表中的位置(已不存在的区服不显示)
     private final List<Integer> loginServerIndexes = new ArrayList<>();
     private List<String> pageData = new ArrayList<>();
-    private List<View> viewViewList = new ArrayList<>();
-    private STPager pagerAdapter = new STPager(viewViewList);
+    private List<View> pageViewList = new ArrayList<>();
+    private STPager pagerAdapter = new STPager(pageViewList);
     private List<CommonGridViewAdapter> gvAdapterList = new ArrayList<>();
     private List<ImageView> ivIndicators = new ArrayList<>();
 
@@ -399,7 +399,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
 
     private void initViewPager(List<String> pageData) {
         viewPager.removeAllViews();
-        viewViewList.clear();
+        pageViewList.clear();
         viewPager.setAdapter(null);
         gvAdapterList.clear();
         if (pageData.size() > 0) {
@@ -425,16 +425,16 @@ public class STServerListStyle5Fragment extends STBaseFragment {
             gvAdapter.clear();
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
                     if (curPage == SERVER_GROUP_CONTENT_PAGE) {
                         return;
                     }
 
                     gvAdapter.notifyDataSetChanged();
-                    gvAdapter.setSelectItem(arg2);
+                    gvAdapter.setSelectItem(position);
 
-                    int index = curViewPage * pageSize + arg2;
+                    int index = curViewPage * pageSize + position;
                     if (curPage == SERVER_GROUP_LIST_PAGE) {
                         selectServerGroup(index);
                     } else if (curPage == SERVER_LIST_PAGE) {
@@ -456,7 +456,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
             gvAdapterList.add(gvAdapter);
             gvAdapter.notifyDataSetChanged();
             // 添加到集合中
-            viewViewList.add(subView);
+            pageViewList.add(subView);
         }
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
@@ -666,9 +666,9 @@ public class STServerListStyle5Fragment extends STBaseFragment {
 
     private void updateGridViewColumn() {
         try {
-            String s = OEMServerList.getInstance().getGroupStyleData("" + 5, "server_list_column");
-            if (s != null) {
-                gvColumns = Integer.parseInt(s);
+            String colCount = OEMServerList.getInstance().getGroupStyleData("5", "server_list_column");
+            if (colCount != null) {
+                gvColumns = Integer.parseInt(colCount);
             }
         } catch (Exception e) {
             Tools.printExceptionInfo(e);

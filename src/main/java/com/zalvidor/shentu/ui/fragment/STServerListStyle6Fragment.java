@@ -91,8 +91,8 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	private List<String> pageData = new ArrayList<>();
 
 	// viewpager所需数据
-	private List<View> viewViewList = new ArrayList<>();
-	private STPager pagerAdapter = new STPager(viewViewList);
+	private List<View> pageViewList = new ArrayList<>();
+	private STPager pagerAdapter = new STPager(pageViewList);
 
 	// GridView adapter集合
 	private List<CommonGridViewAdapter> gvAdapterList = new ArrayList<CommonGridViewAdapter>();
@@ -120,14 +120,14 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 					if (touchCount >= 5) {
 						touchCount = 0;
 						touchTime = 0;
-						if (curPage == 0 || curPage == 2) {
-						} else if (curPage == 1) {
+						if (curPage == SERVER_GROUP_LIST_PAGE || curPage == LOGIN_SERVER_LIST_PAGE) {
+						} else if (curPage == SERVER_LIST_PAGE) {
 							// 区服接口 //设置是否显示测试服
-							boolean b = OEMServerList.getInstance().getShowTestServer();
-							OEMServerList.getInstance().setShowTestServer(!b);
+							boolean showTestServer = OEMServerList.getInstance().getShowTestServer();
+							OEMServerList.getInstance().setShowTestServer(!showTestServer);
 							// 刷新区服接口
 							refreshServerList();
-						} else if (curPage == 3) {
+						} else if (curPage == SERVER_GROUP_CONTENT_PAGE) {
 							// 游戏内容页,右上角按钮
 						}
 					}
@@ -181,8 +181,8 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 		UIViewAutoSize.autoSize(getContext(), UIUtil.getDrawableId(getContext(), "st_image_100"), btn);
 
 		// 返回
-		Button btn1 = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
-		UIViewAutoSize.autoSize(getContext(), UIUtil.getDrawableId(getContext(), "st_image_140"), btn1);
+		Button backBtn = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
+		UIViewAutoSize.autoSize(getContext(), UIUtil.getDrawableId(getContext(), "st_image_140"), backBtn);
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	 */
 	private void initViewPager(List<String> pageData) {
 		viewPager.removeAllViews();
-		viewViewList.clear();
+		pageViewList.clear();
 		viewPager.setAdapter(null);
 		gvAdapterList.clear();
 
@@ -502,11 +502,11 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (curPage != SERVER_GROUP_CONTENT_PAGE) {
 						gvAdapter.notifyDataSetChanged();
-						gvAdapter.setSelectItem(arg2);
-						int index = curViewPage * pageSize + arg2;
+						gvAdapter.setSelectItem(position);
+						int index = curViewPage * pageSize + position;
 						if (curPage == SERVER_GROUP_LIST_PAGE)
 						// 点击了版本页
 						{
@@ -537,7 +537,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
 			gvAdapterList.add(gvAdapter);
 			gvAdapter.notifyDataSetChanged();
-			viewViewList.add(subView);
+			pageViewList.add(subView);
 		}
 		viewPager.setAdapter(pagerAdapter);
 		pagerAdapter.notifyDataSetChanged();
@@ -798,21 +798,21 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	 */
 	private void updateServiceInfo() {
 		// QQ信息
-		TextView iv = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "QQContent"));
-		if (iv != null) {
-			iv.setText(OEMServerList.getInstance().getMapInfo("qq"));
+		TextView tv = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "QQContent"));
+		if (tv != null) {
+			tv.setText(OEMServerList.getInstance().getMapInfo("qq"));
 		}
 
 		// 微信信息
-		iv = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "WXContent"));
-		if (iv != null) {
-			iv.setText(OEMServerList.getInstance().getMapInfo("wx"));
+		tv = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "WXContent"));
+		if (tv != null) {
+			tv.setText(OEMServerList.getInstance().getMapInfo("wx"));
 		}
 
 		// 官网信息
-		iv = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "WebContent"));
-		if (iv != null) {
-			iv.setText(OEMServerList.getInstance().getMapInfo("mainurl"));
+		tv = (TextView) activity.findViewById(UIUtil.getViewId(getContext(), "WebContent"));
+		if (tv != null) {
+			tv.setText(OEMServerList.getInstance().getMapInfo("mainurl"));
 		}
 	}
 
@@ -1044,86 +1044,86 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	 * 更改区服列表和登录列表的按钮状态
 	 */
 	private void changeServerGroupAndLoginBtnStatus() {
-		Button btn = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup"));
-		Button btn1 = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnServer"));
-		Button btn2 = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnLoginList"));
-		Button btn3 = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
+		Button serverGroupBtn = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnServerGroup"));
+		Button serverBtn = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnServer"));
+		Button loginBtn = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnLoginList"));
+		Button backBtn = (Button) activity.findViewById(UIUtil.getViewId(getContext(), "BtnBack"));
 
 		switch (curPage) {
 		case SERVER_GROUP_LIST_PAGE:
-			if (btn != null) {
-				btn.setEnabled(true);
-				btn.setVisibility(View.VISIBLE);
-				btn.setPressed(true);
-				btn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_128"));
+			if (serverGroupBtn != null) {
+				serverGroupBtn.setEnabled(true);
+				serverGroupBtn.setVisibility(View.VISIBLE);
+				serverGroupBtn.setPressed(true);
+				serverGroupBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_128"));
 			}
-			if (btn1 != null) {
-				btn1.setEnabled(true);
-				btn1.setVisibility(View.INVISIBLE);
-				btn1.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_136"));
+			if (serverBtn != null) {
+				serverBtn.setEnabled(true);
+				serverBtn.setVisibility(View.INVISIBLE);
+				serverBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_136"));
 			}
-			if (btn2 != null) {
-				btn2.setEnabled(true);
-				btn2.setVisibility(View.VISIBLE);
-				btn2.setPressed(false);
-				btn2.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_132"));
+			if (loginBtn != null) {
+				loginBtn.setEnabled(true);
+				loginBtn.setVisibility(View.VISIBLE);
+				loginBtn.setPressed(false);
+				loginBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_132"));
 			}
 
-			btn3.setVisibility(View.INVISIBLE);
+			backBtn.setVisibility(View.INVISIBLE);
 
 			break;
 		case SERVER_LIST_PAGE:
-			if (btn != null) {
-				btn.setEnabled(true);
-				btn.setVisibility(View.INVISIBLE);
-				btn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_128"));
+			if (serverGroupBtn != null) {
+				serverGroupBtn.setEnabled(true);
+				serverGroupBtn.setVisibility(View.INVISIBLE);
+				serverGroupBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_128"));
 			}
-			if (btn1 != null) {
-				btn1.setEnabled(true);
-				btn1.setVisibility(View.VISIBLE);
-				btn1.setPressed(true);
-				btn1.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_137"));
+			if (serverBtn != null) {
+				serverBtn.setEnabled(true);
+				serverBtn.setVisibility(View.VISIBLE);
+				serverBtn.setPressed(true);
+				serverBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_137"));
 			}
-			if (btn2 != null) {
-				btn2.setEnabled(true);
-				btn2.setVisibility(View.VISIBLE);
-				btn2.setPressed(false);
-				btn2.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_132"));
+			if (loginBtn != null) {
+				loginBtn.setEnabled(true);
+				loginBtn.setVisibility(View.VISIBLE);
+				loginBtn.setPressed(false);
+				loginBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_132"));
 			}
-			btn3.setVisibility(View.VISIBLE);
+			backBtn.setVisibility(View.VISIBLE);
 			break;
 		case LOGIN_SERVER_LIST_PAGE:
-			if (btn != null && btn.getVisibility() == View.VISIBLE) {
-				btn.setEnabled(true);
-				btn.setVisibility(View.VISIBLE);
-				btn.setPressed(false);
-				btn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_128"));
+			if (serverGroupBtn != null && serverGroupBtn.getVisibility() == View.VISIBLE) {
+				serverGroupBtn.setEnabled(true);
+				serverGroupBtn.setVisibility(View.VISIBLE);
+				serverGroupBtn.setPressed(false);
+				serverGroupBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_128"));
 			}
-			if (btn1 != null && btn1.getVisibility() == View.VISIBLE) {
-				btn1.setEnabled(true);
-				btn1.setVisibility(View.VISIBLE);
-				btn1.setPressed(true);
-				btn1.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_136"));
+			if (serverBtn != null && serverBtn.getVisibility() == View.VISIBLE) {
+				serverBtn.setEnabled(true);
+				serverBtn.setVisibility(View.VISIBLE);
+				serverBtn.setPressed(true);
+				serverBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_136"));
 			}
-			if (btn2 != null) {
-				btn2.setEnabled(true);
-				btn2.setVisibility(View.VISIBLE);
-				btn2.setPressed(true);
-				btn2.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_133"));
+			if (loginBtn != null) {
+				loginBtn.setEnabled(true);
+				loginBtn.setVisibility(View.VISIBLE);
+				loginBtn.setPressed(true);
+				loginBtn.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_133"));
 			}
 			break;
 		case SERVER_GROUP_CONTENT_PAGE:
 
-			if (btn != null) {
-				btn.setEnabled(false);
+			if (serverGroupBtn != null) {
+				serverGroupBtn.setEnabled(false);
 			}
-			if (btn1 != null) {
-				btn1.setEnabled(false);
+			if (serverBtn != null) {
+				serverBtn.setEnabled(false);
 			}
-			if (btn2 != null) {
-				btn2.setEnabled(false);
+			if (loginBtn != null) {
+				loginBtn.setEnabled(false);
 			}
-			btn3.setVisibility(View.INVISIBLE);
+			backBtn.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			break;
