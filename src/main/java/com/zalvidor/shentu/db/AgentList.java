@@ -71,12 +71,10 @@ public class AgentList {
 		boolean isOverCurDate = false;
 		// 目标代理的开启时间
 		String startTime = agent.getStartTime();
-		DateFormat format;
-		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date startDate;
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			startDate = format.parse(startTime);
-			if (!(startDate == null)) {
+			Date startDate = format.parse(startTime);
+			if (startDate != null) {
 				long sTime = startDate.getTime();
 				long curTime = System.currentTimeMillis();
 				if (sTime > curTime) {
@@ -154,8 +152,7 @@ public class AgentList {
 	}
 	
 	private void insertToList(Agent agent) {
-		boolean isOverCurDate = false;
-		isOverCurDate = checkDate(agent);
+		boolean isOverCurDate = checkDate(agent);
 		boolean hasSameAgent = false;
 		for (int i = 0; i < mArrayList.size(); i++) {
 			Agent tmpAgent = mArrayList.get(i);
@@ -178,12 +175,10 @@ public class AgentList {
 	private void checkHot(Agent agent) {
 		// 目标代理的开启时间
 		String startTime = agent.getStartTime();
-		DateFormat format;
-		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date startDate;
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			startDate = format.parse(startTime);
-			if (!(startDate == null)) {
+			Date startDate = format.parse(startTime);
+			if (startDate != null) {
 				long sTime = startDate.getTime();
 				long curTime = System.currentTimeMillis();
 				if ((sTime + 2 * 24 * oneHourMillis >= curTime)
@@ -201,38 +196,36 @@ public class AgentList {
 	}
 	/// 代理分类，一共可以分为七类
 	public void classifyAgent(Agent agent) {
-		DateFormat format;
-		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date startDate;
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			startDate = format.parse(agent.getStartTime());
-			if (!(startDate == null)) {
+			Date startDate = format.parse(agent.getStartTime());
+			if (startDate != null) {
 				long agentTime = startDate.getTime();
 				long curTime = System.currentTimeMillis();
-				long zeroMillis = ((curTime + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
-				long twelveMillis = zeroMillis +  (1000 * 60 * 60 * 24) - 1;
+				long zeroMillis = ((curTime + TimeZone.getDefault().getRawOffset()) / (24 * oneHourMillis)) * (24 * oneHourMillis) - TimeZone.getDefault().getRawOffset();
+				long twelveMillis = zeroMillis +  (24 * oneHourMillis) - 1;
 				// 0 刚开服 开服后半小时内
 				if (agentTime < curTime && agentTime > curTime - (1000 * 60 * 30)) {
 					agent.setIsHot(true);
 					agentGroupList.get(0).add(agent);
 				}
 				// 1 即将开服 开服前一小时
-				else if (agentTime > curTime && agentTime < curTime + (1000 * 60 * 60)) {
+				else if (agentTime > curTime && agentTime < curTime + oneHourMillis) {
 					agent.setIsHot(true);
 					agentGroupList.get(1).add(agent);
 				}
 				// 2 已开服 开服后半小时到三小时
-				else if (agentTime < curTime - (1000 * 60 * 30) && agentTime > curTime - (1000 * 60 * 60 * 3)) {
+				else if (agentTime < curTime - (1000 * 60 * 30) && agentTime > curTime - (3 * oneHourMillis)) {
 					agent.setIsHot(true);
 					agentGroupList.get(2).add(agent);
 				}
 				// 3 即将维护 当前一小时后到当天结束
-				else if (agentTime > curTime + (1000 * 60 * 60) && agentTime < twelveMillis) {
+				else if (agentTime > curTime + oneHourMillis && agentTime < twelveMillis) {
 					agent.setIsHot(true);
 					agentGroupList.get(3).add(agent);
 				}
 				// 4 开服较早
-				else if (agentTime > zeroMillis && agentTime < curTime - (1000 * 60 * 60 * 3)) {
+				else if (agentTime > zeroMillis && agentTime < curTime - (3 * oneHourMillis)) {
 					agent.setIsHot(true);
 					agentGroupList.get(4).add(agent);
 				}
@@ -279,10 +272,10 @@ public class AgentList {
 			try (InputStream inputStream = new FileInputStream(file)) {
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
 				xmlFactoty.setNamespaceAware(true);
-				XmlPullParser app = xmlFactoty.newPullParser();
-				app.setInput(inputStream, "UTF-8");
+				XmlPullParser xmlParser = xmlFactoty.newPullParser();
+				xmlParser.setInput(inputStream, "UTF-8");
 				
-				int evenType = app.getEventType();
+				int evenType = xmlParser.getEventType();
 				mArrayList.clear();
 				for (ArrayList<Agent> group : agentGroupList) {
 					group.clear();
@@ -291,35 +284,35 @@ public class AgentList {
 				while(evenType != XmlPullParser.END_DOCUMENT) {
 					switch (evenType) {
 						case XmlPullParser.START_TAG:
-							String tag = app.getName();
+							String tag = xmlParser.getName();
 							if(tag.equals("item")) {
 								Agent agent = new Agent();
-								String groupID = app.getAttributeValue(null, "GroupID");
+								String groupID = xmlParser.getAttributeValue(null, "GroupID");
 								agent.setID(groupID);
-								String groupName = app.getAttributeValue(null, "GroupName");
+								String groupName = xmlParser.getAttributeValue(null, "GroupName");
 								agent.setName(groupName);
-								String startTime = app.getAttributeValue(null, "StartTime");
+								String startTime = xmlParser.getAttributeValue(null, "StartTime");
 								agent.setStartTime(startTime);
-								String groupDir = app.getAttributeValue(null, "GroupDir");
+								String groupDir = xmlParser.getAttributeValue(null, "GroupDir");
 								agent.setGroupDir(groupDir);
-								String oemUrl = app.getAttributeValue(null, "OEMUrl");
+								String oemUrl = xmlParser.getAttributeValue(null, "OEMUrl");
 								agent.setOemUrl(oemUrl);
-								String desc = app.getAttributeValue(null, "GameDesc");
+								String desc = xmlParser.getAttributeValue(null, "GameDesc");
 								agent.setDesc(desc);
-								String brief = app.getAttributeValue(null, "Byname");
+								String brief = xmlParser.getAttributeValue(null, "Byname");
 								agent.setBrief(brief);
-								String isNew = app.getAttributeValue(null, "AbleNew");
+								String isNew = xmlParser.getAttributeValue(null, "AbleNew");
 								if ("1".equals(isNew)) {
 									agent.setIsNew(true);
 								}
-								agent.setIsTest("1".equals(app.getAttributeValue(null, "IsTest")));
+								agent.setIsTest("1".equals(xmlParser.getAttributeValue(null, "IsTest")));
 								classifyAgent(agent);
 							}
 							break;
 						default:
 							break;
 					}
-					evenType = app.next();
+					evenType = xmlParser.next();
 				}
 				
 					isParsed = true;

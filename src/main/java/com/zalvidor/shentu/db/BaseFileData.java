@@ -115,11 +115,9 @@ public class BaseFileData {
 			FileWriter fw = new FileWriter(destFile);
 			BufferedWriter bw = new BufferedWriter(fw);
 
-			int i = 0;
-			
-			for (i = 0; i < allList.size(); i++) {
+			for (int i = 0; i < allList.size(); i++) {
 				FileDetailInfo detail = allList.get(i);
-				String path = detail.getPath().substring(detail.getPath().indexOf(47));
+				String path = detail.getPath().substring(detail.getPath().indexOf('/'));
 				String str = path + "," + detail.getSize() + "," + detail.getBeforeEncryptMd5() + "," + detail.getStatus() + "\r\n";
 				bw.write(str);
 				bw.flush();
@@ -205,18 +203,15 @@ public class BaseFileData {
 			remoteFileList = readFile(remoteFile);
 			ArrayList<FileDetailInfo> deList = new ArrayList<FileDetailInfo>();
 
-			int i = 0;
-
-			for (i = 0; i < remoteFileList.size(); i++) {
+			for (int i = 0; i < remoteFileList.size(); i++) {
 				if (remoteFileList.get(i).getSize() == 0) {
 					deList.add(remoteFileList.get(i));
 				}
 			}
 
-			for (i = 0; i < localFileList.size(); i++) {
+			for (int i = 0; i < localFileList.size(); i++) {
 				FileDetailInfo clientFile = localFileList.get(i);
-				int j = 0;
-				for (j = 0; j < remoteFileList.size(); j++) {
+				for (int j = 0; j < remoteFileList.size(); j++) {
 					FileDetailInfo serverFile = remoteFileList.get(j);
 					if (clientFile.getPath().equals(serverFile.getPath())) {
 						serverFile.setOldMd5(clientFile.getBeforeEncryptMd5());
@@ -252,9 +247,7 @@ public class BaseFileData {
 			remoteFileList = readFile(remoteFile);
 			ArrayList<FileDetailInfo> deList = new ArrayList<FileDetailInfo>();
 
-			int i = 0;
-
-			for (i = 0; i < remoteFileList.size(); i++) {
+			for (int i = 0; i < remoteFileList.size(); i++) {
 				if (remoteFileList.get(i).getSize() == 0) {
 					deList.add(remoteFileList.get(i));
 				}
