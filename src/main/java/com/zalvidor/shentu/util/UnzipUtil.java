@@ -12,9 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class UnzipUtil {
-	private static int progressValue = 0;
-
-	private static final String[] File_NOT_NEED_UNZIP = {
+	private static final String[] FILE_NOT_NEED_UNZIP = {
 			"map.zip", "map45.zip",
 			"map60.zip", "map61.zip", "GUILayout.zip", "GUIScript.zip",
 			"tex.zip" };
@@ -46,7 +44,6 @@ public class UnzipUtil {
 				ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			byte[] buffer = new byte[4096 * 256];
-			long availableSize = inputStream.available();
 
 			// 如果isCreateZipDir为真,根据压缩包名生成解压文件夹
 			if (zipEntry != null && !zipEntry.isDirectory()) {
@@ -112,24 +109,17 @@ public class UnzipUtil {
 		File file = FileUtil.createDir(outputDirectory);
 		if (file == null || inputStream == null)
 			return unZipResult;
-		progressValue = 0;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String zipFileName = "";
 				try (ZipInputStream inZip = new ZipInputStream(inputStream)) {
-					zipFileName = outputDirectory;
 					ZipEntry zipEntry = inZip.getNextEntry();
 					byte[] buffer = new byte[4096 * 256];
 
-					long availableSize = inputStream.available();
-					long currentSize = 0;
-
 					while (zipEntry != null) {
 						if (!zipEntry.isDirectory()) {
-							String str = entryPath(zipFileName, zipEntry.getName());
-							File outFile = FileUtil.createFile(str);
+							File outFile = FileUtil.createFile(entryPath(outputDirectory, zipEntry.getName()));
 							try (FileOutputStream fos = new FileOutputStream(outFile)) {
 								int len = 0;
 								while ((len = inZip.read(buffer)) > 0) {
@@ -137,11 +127,9 @@ public class UnzipUtil {
 								}
 							}
 						} else {
-							String str = entryPath(zipFileName, zipEntry.getName());
-							FileUtil.createDir(str);
+							FileUtil.createDir(entryPath(outputDirectory, zipEntry.getName()));
 						}
 
-						currentSize += zipEntry.getSize();
 						zipEntry = inZip.getNextEntry();
 					}
 					Message msg = new Message();
@@ -181,8 +169,8 @@ public class UnzipUtil {
 	 * @return
 	 */
 	public static boolean isNeedUnzip(String fileName) {
-		for (int i = 0; i < File_NOT_NEED_UNZIP.length; i++) {
-			if (fileName.equals(File_NOT_NEED_UNZIP[i]))
+		for (int i = 0; i < FILE_NOT_NEED_UNZIP.length; i++) {
+			if (fileName.equals(FILE_NOT_NEED_UNZIP[i]))
 				return false;
 		}
 		return true;
