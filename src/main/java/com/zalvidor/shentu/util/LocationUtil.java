@@ -57,7 +57,6 @@ public class LocationUtil {
 
 
             Tools.log("onLocationChanged");
-            location.getAccuracy();
 
             setLocation(location);
         }

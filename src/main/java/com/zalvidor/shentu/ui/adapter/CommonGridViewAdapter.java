@@ -20,15 +20,15 @@ public class CommonGridViewAdapter extends STBaseAdapter {
 
     private int bgHeight;
 
-    public CommonGridViewAdapter(Context context, int br, int cbr, String tc, String ctc, int ts, int bh) {
-        bgResource = br;
-        chooseBgResource = cbr;
+    public CommonGridViewAdapter(Context context, int bgResource, int chooseBgResource, String titleColor, String chooseTitleColor, int titleSize, int bgHeight) {
+        this.bgResource = bgResource;
+        this.chooseBgResource = chooseBgResource;
 
-        titleColor = tc;
-        chooseTitleColor = ctc;
-        titleSize = ts;
+        this.titleColor = titleColor;
+        this.chooseTitleColor = chooseTitleColor;
+        this.titleSize = titleSize;
 
-        bgHeight = bh;
+        this.bgHeight = bgHeight;
 
         super.init(context);
     }

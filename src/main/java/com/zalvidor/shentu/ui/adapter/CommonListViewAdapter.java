@@ -20,15 +20,15 @@ public class CommonListViewAdapter extends STBaseAdapter {
 
     private int bgHeight;
 
-    public CommonListViewAdapter(Context context, int br, int cbr, String tc, String ctc, int ts, int bh) {
-        bgResource = br;
-        chooseBgResource = cbr;
+    public CommonListViewAdapter(Context context, int bgResource, int chooseBgResource, String titleColor, String chooseTitleColor, int titleSize, int bgHeight) {
+        this.bgResource = bgResource;
+        this.chooseBgResource = chooseBgResource;
 
-        titleColor = tc;
-        chooseTitleColor = ctc;
-        titleSize = ts;
+        this.titleColor = titleColor;
+        this.chooseTitleColor = chooseTitleColor;
+        this.titleSize = titleSize;
 
-        bgHeight = bh;
+        this.bgHeight = bgHeight;
 
         super.init(context);
     }
