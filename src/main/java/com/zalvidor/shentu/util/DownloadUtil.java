@@ -162,8 +162,8 @@ public class DownloadUtil {
                                         JSONTokener jsonParser = new JSONTokener(msg);
                                         // {} 看做json对象 newObject
                                         // [] 看做json数组 newArray
-                                        JSONObject user = (JSONObject)jsonParser.nextValue();
-                                        String data = user.getString("data");
+                                        JSONObject json = (JSONObject)jsonParser.nextValue();
+                                        String data = json.getString("data");
                                         if(!data.isEmpty()) {
                                             data = URLDecoder.decode(data, "UTF-8");
                                             if (data == null || data.isEmpty()) {
