@@ -122,11 +122,11 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     }
 
     private int scaleSize(int defaultSize) {
-        return (int) (((float) ScreenUtil.sRealPixelHeight * (float) defaultSize) / 720.0f);
+        return (int) ((float) ScreenUtil.sRealPixelHeight * defaultSize / 720.0f);
     }
 
     private int scaleWidthSize(int defaultSize) {
-        return (int) (((float) ScreenUtil.sRealPixelWidth * (float) defaultSize) / 1280.0f);
+        return (int) ((float) ScreenUtil.sRealPixelWidth * defaultSize / 1280.0f);
     }
 
     private void initTopView() {
@@ -403,7 +403,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
         viewPager.setAdapter(null);
         gvAdapterList.clear();
         if (pageData.size() > 0) {
-            totalPage = (int)Math.ceil((pageData.size() * 1.0 / (pageSize * 1.0)));
+            totalPage = (int) Math.ceil(pageData.size() * 1.0 / pageSize);
         } else {
             totalPage = 0;
         }

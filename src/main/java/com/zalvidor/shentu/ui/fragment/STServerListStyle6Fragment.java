@@ -1,6 +1,5 @@
 package com.zalvidor.shentu.ui.fragment;
 
-import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -850,7 +849,7 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 
 		// 拉起用户服务协议界面
 		if (!Config.getInstance().getUserProtocol().isEmpty()
-				&& SharedPreference.getInstance().getAccptUserProtocol((Activity) getContext()) == false) {
+				&& SharedPreference.getInstance().getAccptUserProtocol(getContext()) == false) {
 			UserProtocolDialog userProtocolDialog = new UserProtocolDialog(getContext());
 			userProtocolDialog.setDialogWindowAttr();
 			userProtocolDialog.show();
