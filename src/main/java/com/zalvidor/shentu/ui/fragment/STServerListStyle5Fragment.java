@@ -142,7 +142,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
         layoutParams1.topMargin = scaleSize(16);
         rl1.setLayoutParams(layoutParams1);
 
-        Button button = null;
+        Button button;
         for (int i = 1; i <= 5; i++) {
             button = activity.findViewById(UIUtil.getViewId(getContext(), "Btn" + i));
             UIUtil.setVisibleSize(button, 103, 95);
@@ -636,9 +636,7 @@ public class STServerListStyle5Fragment extends STBaseFragment {
     }
 
     private void updateVersions() {
-        TextView tv = null;
-
-        tv = activity.findViewById(UIUtil.getViewId(getContext(), "TvAppVersion"));
+        TextView tv = activity.findViewById(UIUtil.getViewId(getContext(), "TvAppVersion"));
         if (tv != null) {
             tv.setText("App v" + AppInfo.getInstance().getVersionName());
         }

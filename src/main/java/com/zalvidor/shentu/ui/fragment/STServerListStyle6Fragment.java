@@ -362,10 +362,8 @@ public class STServerListStyle6Fragment extends STBaseFragment {
 	 * 初始化客服中心
 	 */
 	private void initServiceInfoView() {
-		LayoutParams layoutParams = null;
-
 		RelativeLayout rl = (RelativeLayout) activity.findViewById(UIUtil.getViewId(getContext(), "RLContact"));
-		layoutParams = (LayoutParams) rl.getLayoutParams();
+		LayoutParams layoutParams = (LayoutParams) rl.getLayoutParams();
 		layoutParams.topMargin = scaleSize(226);
 		layoutParams.bottomMargin = scaleSize(148);
 		rl.setLayoutParams(layoutParams);
