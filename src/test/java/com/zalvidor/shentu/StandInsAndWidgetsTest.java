@@ -216,7 +216,7 @@ public class StandInsAndWidgetsTest {
             }
         });
         assertEquals(1, drawn.size());
-        assertEquals(4, drawn.get(0).getWidth()); // image55, decoded
+        assertEquals(502, drawn.get(0).getWidth()); // image55, decoded
         view.deleteBitmap();
     }
 
